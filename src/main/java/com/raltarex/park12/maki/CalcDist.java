@@ -563,6 +563,7 @@ public class CalcDist extends View {
         }
       }
     }
+    invalidate(); //画面を描き直す
     return true;   
   }  //end onTouchEvent
 
