@@ -1836,7 +1836,7 @@ public class CalcDist extends View {
       }
       if(m_s > 0){
         dt = 0.671262 + 1.002737909 * (m_s - 40000) + KEIDO / 360;
-        CalcRize(2,rt[1],dt,IDO,i);
+        CalcRize(2,m_s,dt,IDO,i);
         m_s = rt[1];
       }
       if(m_in > 0){

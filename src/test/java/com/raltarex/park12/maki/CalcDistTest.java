@@ -88,6 +88,12 @@ public class CalcDistTest {
     assertTime("1/10 入", "10:44", jan10.group(3), 3);
   }
 
+  //月の正中は m_s での月の位置で求め直す
+  @Test
+  public void moonTransitIsRefinedAtItsOwnTime() {
+    assertTime("1/6 正中", "01:57", rize(2026, 1, 6, 1).group(2), 2);
+  }
+
   @Test
   public void screen10OfAFixedDateMatchesReference() {
     Screen screen = new Screen();
