@@ -16,8 +16,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class CalcDistTest {
 
-  static String TIME = "(\\d\\d:\\d\\d|---:---) ?";
-  static String RIZE = "　+" + TIME + "　+" + TIME + "　+" + TIME;
+  static String[] NAMES = MakiActivityTest.NAMES;
+  static String RIZE = MakiActivityTest.RIZE;
 
   //"hh:mm" を分に、"---:---" は -1 に
   static int minutes(String hm) {
@@ -45,7 +45,6 @@ public class CalcDistTest {
   }
 
   //2026-12-10: 出, 正中, 入, 9時の視直径 (太陽・月は分、惑星は秒)
-  static String[] NAMES = {"太陽", "月", "水星", "金星", "火星", "木星", "土星", "天王星", "海王星"};
   static String[][] RISE = {
     {"06:39", "11:34", "16:28", "32.48"}, {"07:45", "12:26", "17:08", "29.43"}, {"05:40", "10:41", "15:41", "5.00"},
     {"03:04", "08:36", "14:08", "34.10"}, {"22:18", "04:58", "11:35", "8.52"}, {"21:40", "04:25", "11:06", "40.25"},

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowView;
 public class MakiActivityTest {
 
   static String[] NAMES = {"太陽", "月", "水星", "金星", "火星", "木星", "土星", "天王星", "海王星"};
+  //出・正中・入 (その日にないものは ---:---)
   static String TIME = "(\\d\\d:\\d\\d|---:---) ?";
+  static String RIZE = "　+" + TIME + "　+" + TIME + "　+" + TIME;
 
   static String date(Calendar cal) {
     return String.format("%d年%02d月%02d日", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
@@ -42,7 +44,7 @@ public class MakiActivityTest {
     screen.line(date(Calendar.getInstance()) + " の 惑星の出没（東京）");
     for (int i = 0; i < 9; i++) {
       String unit = i < 2 ? "分" : "秒";
-      screen.find("^" + NAMES[i] + "　+" + TIME + "　+" + TIME + "　+" + TIME + "　+\\d[\\d.]{3} " + unit + "$");
+      screen.find("^" + NAMES[i] + RIZE + "　+\\d[\\d.]{3} " + unit + "$");
     }
   }
 

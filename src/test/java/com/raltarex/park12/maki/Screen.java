@@ -35,10 +35,10 @@ class Screen {
   }
 
   //(x0,y0) で押し、(x1,y1) で action (UP または CANCEL) を送る
-  boolean touch(int x0, int y0, int x1, int y1, int action) {
+  void touch(int x0, int y0, int x1, int y1, int action) {
     long t = SystemClock.uptimeMillis();
     view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-    return view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x1, y1, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x1, y1, 0));
   }
 
   //右へ (dx > 0) または左へ (dx < 0) スワイプ
