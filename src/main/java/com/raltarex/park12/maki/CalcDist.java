@@ -592,6 +592,8 @@ public class CalcDist extends View {
       CalcSunPos(mjdc);
       ys = es[0];
       dy = ym - ys;
+      if (dy > 300) dy = dy - 360d; //黄経 0 度をまたぐとき
+      if (dy < -300) dy = dy + 360d;
 
       if (dy >= 0 && dy <= 0.0001d) break;
       if (dy < 0 && dy >= -0.0001d) break;
@@ -620,8 +622,10 @@ public class CalcDist extends View {
         if (dy >= 0 && dy <= 0.0001d) break;
         if (dy < 0 && dy >= -0.0001d) break;
 
-        if (dy < -300){
-          mjdc = mjdc - 1d * dy / dif / 1.2d;
+        if (dy < -300){ //黄経 0 度をまたぐとき
+          mjdc = mjdc - 1d * (dy + 360d) / dif;
+        }else if (dy > 300){
+          mjdc = mjdc - 1d * (dy - 360d) / dif;
         }else{
           mjdc = mjdc - 1d * dy / dif;
         }
@@ -1705,8 +1709,10 @@ public class CalcDist extends View {
     lt[2] = (ra + t) / (2 * PI); //没
 
     double dti = Math.floor(dt);
+    if (mode == 0) dti = Math.floor(dt - lt[1] + 0.5); //dt に最も近い周回をとる
 
     if (mode == 1){
+      dti = Math.floor(dt - lt[0] + 0.5);
       if(lt[0] + dti < dt0 && subcnt1 == 0){
         dti = dti + 1;
         addcnt1 = addcnt1 + 1;
@@ -1724,6 +1730,7 @@ public class CalcDist extends View {
       if(lt[2] > 1){
         lt[2] = lt[2] - 1;
       }
+      dti = Math.floor(dt - lt[2] + 0.5);
       if(lt[2] + dti < dt0 && subcnt3 == 0){
         dti = dti + 1;
         addcnt3 = addcnt3 + 1;

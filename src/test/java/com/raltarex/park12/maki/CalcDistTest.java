@@ -93,6 +93,17 @@ public class CalcDistTest {
     assertTime("1/6 正中", "01:57", rize(2026, 1, 6, 1).group(2), 2);
   }
 
+  //出・正中・入の恒星時が 0 時をまたぐ日 (astronomy-engine で求めた値)
+  @Test
+  public void riseTransitAndSetAreFoundWhenTheirSiderealTimeWraps() {
+    Matcher neptune = rize(2025, 11, 29, 8);
+    assertTime("海王星 出", "13:09", neptune.group(1), 2);
+    assertTime("海王星 正中", "19:07", neptune.group(2), 2);
+    assertTime("海王星 入", "01:08", neptune.group(3), 2);
+    assertTime("火星 出", "23:57", rize(2024, 8, 14, 4).group(1), 2);
+    assertTime("土星 入", "02:30", rize(2019, 8, 10, 6).group(3), 2);
+  }
+
   @Test
   public void screen10OfAFixedDateMatchesReference() {
     Screen screen = new Screen();
@@ -114,6 +125,13 @@ public class CalcDistTest {
     }
     assertEquals(405819, number(screen, "地球－月の距離 +(\\d+)Km"), 100);
     assertEquals(0.9635, number(screen, "月齢　([\\d.]+)"), 0.01);
+
+    //前の新月 (2023-03-22 02:23) は黄経 0 度のすぐ先 (astronomy-engine で求めた値)
+    screen.swipe(-200);
+    screen.goToDate(2023, 4, 19);
+    screen.swipe(200);
+    screen.draw();
+    assertEquals(28.2752, number(screen, "月齢　(-?[\\d.]+)"), 0.01);
   }
 
   //画面 8 の方位・高度 (南から西回り)、月齢、火星と木星の中央点経度
@@ -145,6 +163,14 @@ public class CalcDistTest {
     assertPosition(screen, "木星", 82.35, 50.89);
     assertEquals(164.0, number(screen, "^火星.*　([\\d.]+)$"), 1);
     assertEquals(188.5, number(screen, "^木星.*　([\\d.]+)$"), 1.5);
+
+    //新月 (2034-03-20 19:15、黄経 359.9 度) の直前 (astronomy-engine で求めた値)
+    screen.swipe(200);
+    screen.goToDate(2034, 3, 20);
+    screen.swipe(-200);
+    screen.goToTime(16, 0);
+    screen.draw();
+    assertEquals(29.3258, number(screen, "^月.*　(-?[\\d.]+)$"), 0.01);
   }
 
   static void assertPosition(Screen screen, String name, double azimuth, double altitude) {
