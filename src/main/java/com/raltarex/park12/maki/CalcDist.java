@@ -417,10 +417,10 @@ public class CalcDist extends View {
     touchY = (int) event.getY();
     touchAction = event.getAction(); // DOWN = 0, MOVE = 2; UP = 1; CANCEL = 3;
     
-    if(touchAction == 0){ // 押下
+    if(touchAction == MotionEvent.ACTION_DOWN){ // 押下
       lastTouchX = touchX;
       lastTouchY = touchY;
-    }else if(touchAction == 1){ // リリース
+    }else if(touchAction == MotionEvent.ACTION_UP){ // リリース
       if(lastTouchX < touchX - ofsT){
         if(page < 12){page++;};
       }else if(lastTouchX > touchX + ofsT){
@@ -491,7 +491,7 @@ public class CalcDist extends View {
           }
         }
       }
-    }else if(touchAction == 3){ // キャンセル
+    }else if(touchAction == MotionEvent.ACTION_CANCEL){ // キャンセル
       if(lastTouchX < touchX - ofsT){
         if(page < 12){page++;};
       }else if(lastTouchX > touchX + ofsT){
