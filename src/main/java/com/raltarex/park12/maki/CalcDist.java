@@ -94,7 +94,7 @@ public class CalcDist extends View {
     if(page == 10){
 
       paint.setTextSize(14);
-      paint.setColor(Color.argb(255,0,0,0));
+      paint.setColor(Color.BLACK);
       canvas.drawText("            " + yy 
           + "年" + String.format("%02d",mm) 
           + "月" + String.format("%02d",dd)
@@ -135,14 +135,14 @@ public class CalcDist extends View {
       s1 = Double.toString(ec[2]);
       Double t2 = CalcMoonPhase(mjd);
       s2 = Double.toString(t2);
-      paint.setColor(Color.argb(255,0,0,0));
+      paint.setColor(Color.BLACK);
       canvas.drawText("            地球－月の距離        " + s1.substring(0,6) + "Km     :月齢　" + s2.substring(0,6),5,210,paint);
 
     }
     
     if(page == 11){
       paint.setTextSize(16);
-      paint.setColor(Color.argb(255,0,0,0));
+      paint.setColor(Color.BLACK);
       canvas.drawText("            " + yy 
           + "年" + String.format("%02d",mm)
           + "月" + String.format("%02d",dd)
@@ -159,9 +159,9 @@ public class CalcDist extends View {
       paint.setStyle(Paint.Style.FILL);
       for (i = 1; i < 7; i++) {
         if(i == 3){
-          paint.setColor(Color.argb(255,255,0,0));
+          paint.setColor(Color.RED);
         }else{
-          paint.setColor(Color.argb(255,0,0,255));
+          paint.setColor(Color.BLUE);
         }
         canvas.drawCircle((float) (240 + PX[i] * 14.4), (float) (148 - PY[i] * 14.4), 3, paint);
       }
@@ -169,7 +169,7 @@ public class CalcDist extends View {
 
     if(page == 12){
       paint.setTextSize(16);
-      paint.setColor(Color.argb(255,0,0,0));
+      paint.setColor(Color.BLACK);
       canvas.drawText("            " + yy 
           + "年" + String.format("%02d",mm)
           + "月" + String.format("%02d",dd)
@@ -186,9 +186,9 @@ public class CalcDist extends View {
       paint.setStyle(Paint.Style.FILL);
       for (i = 3; i < 9; i++) {
         if(i == 3){
-          paint.setColor(Color.argb(255,255,0,0));
+          paint.setColor(Color.RED);
         }else{
-          paint.setColor(Color.argb(255,0,0,255));
+          paint.setColor(Color.BLUE);
         }
         canvas.drawCircle((float) (240 + PX[i] * 4.7), (float) (148 - PY[i] * 4.7), 3, paint);
       }
@@ -196,7 +196,7 @@ public class CalcDist extends View {
 
     if(page == 9){
       paint.setTextSize(16);
-      paint.setColor(Color.argb(255,0,0,0));
+      paint.setColor(Color.BLACK);
       canvas.drawText("" + yy 
           + "年" + String.format("%02d",mm)
           + "月" + String.format("%02d",dd)
@@ -257,7 +257,7 @@ public class CalcDist extends View {
       double dt = 0.671262d + 1.002737909d * (mjd - 40000d) + KEIDO / 360d;
       LST = 2d * PI * (dt - Math.floor(dt));
 
-      paint.setColor(Color.argb(255,0,0,0));
+      paint.setColor(Color.BLACK);
       canvas.drawText("            " + yy 
           + "年" + String.format("%02d",mm) 
           + "月" + String.format("%02d",dd)
