@@ -154,7 +154,7 @@ public class CalcDist extends View {
       for (i = 1; i < 7; i++) {
         rr = Math.sqrt(PX[i] * PX[i] + PY[i] * PY[i]);
 
-        canvas.drawCircle((float) (240), (float) (148), (float)(14.4 * (rr)), paint);
+        canvas.drawCircle(240, 148, (float)(14.4 * rr), paint);
       }
       paint.setStyle(Paint.Style.FILL);
       for (i = 1; i < 7; i++) {
@@ -181,7 +181,7 @@ public class CalcDist extends View {
       for (i = 3; i < 9; i++) {
         rr = Math.sqrt(PX[i] * PX[i] + PY[i] * PY[i]);
 
-        canvas.drawCircle((float) (240), (float) (148), (float)(4.7 * (rr)), paint);
+        canvas.drawCircle(240, 148, (float)(4.7 * rr), paint);
       }
       paint.setStyle(Paint.Style.FILL);
       for (i = 3; i < 9; i++) {
