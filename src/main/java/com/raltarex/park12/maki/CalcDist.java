@@ -580,7 +580,7 @@ public class CalcDist extends View {
 
     double mjdc = mjd;
 
-    double i;
+    int i;
     double ym,ys;
     double dy = 0d;
     double dif = 12.1818d;
