@@ -1692,7 +1692,7 @@ public class CalcDist extends View {
     double ri,rd,ra,ct,t;
     rd = eq[1] / RAD; //赤緯
     ra = eq[0] / RAD; //赤経
-    ri = IDO * DEG; //観測地の緯度
+    ri = ido * DEG; //観測地の緯度
 
     ct = -Math.tan(ri) * Math.tan(rd); 
     if(i == 0){ //太陽の場合
